@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the maker's Ross key library (com.tallarix.keys.core), which is not
+ * available here: written from its callers in this plug-in.
+ */
+package com.tallarix.keys.core.appembed.impl;
+
+import com.tallarix.common.rossfiles.rice.FileAccessUtilitiesEFS;
+import com.tallarix.keys.core.RKException;
+import com.tallarix.keys.core.controller.ILicenseDescriptorManager;
+import com.tallarix.keys.core.model.LicenseDescriptor;
+import com.tallarix.keys.core.util.RKUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+/** The descriptors in the "&lt;id&gt;.rld" files (properties productName, productFeatureName) of the licence folder. */
+public class LicenseDescriptorManager implements ILicenseDescriptorManager {
+
+	private final FileAccessUtilitiesEFS fileAccess;
+
+	public LicenseDescriptorManager(FileAccessUtilitiesEFS fileAccess) {
+		this.fileAccess = fileAccess;
+	}
+
+	@Override
+	public LicenseDescriptor getDescriptor(String fullFeatureID) throws RKException {
+		String name = fullFeatureID + ".rld";
+		byte[] data;
+		try {
+			data = fileAccess.readFile(name);
+		} catch (IOException e) {
+			throw new RKException("Unable to read the licence descriptor " + name + ": " + e.getMessage(), e);
+		}
+		if (data == null) {
+			throw new RKException("There is no licence descriptor for feature " + fullFeatureID + ".");
+		}
+		Properties p = RKUtils.load(name, data);
+		return new LicenseDescriptor(fullFeatureID, p.getProperty("productName"), p.getProperty("productFeatureName"));
+	}
+
+	@Override
+	public List<LicenseDescriptor> getDescriptors() throws RKException {
+		String[] names;
+		try {
+			names = fileAccess.listFiles();
+		} catch (IOException e) {
+			throw new RKException("Unable to list the licence files: " + e.getMessage(), e);
+		}
+		Arrays.sort(names);
+		List<LicenseDescriptor> result = new ArrayList<>();
+		for (String name : names) {
+			if (name.endsWith(".rld")) {
+				result.add(getDescriptor(name.substring(0, name.length() - 4)));
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the maker's Ross key library (com.tallarix.keys.core), which is not
+ * available here: written from its callers in this plug-in.
+ */
+package com.tallarix.keys.core.util;
+
+import com.tallarix.keys.core.RKException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public final class RKUtils {
+
+	private RKUtils() {
+	}
+
+	/**
+	 * @return the full feature id, e.g. "0001-0002-0003": the start of the names of the feature's
+	 *         licence files (descriptor "&lt;id&gt;.rld", key "&lt;id&gt;.rlk")
+	 */
+	public static String padString(int company, int product, int feature) {
+		return String.format("%04d-%04d-%04d", company, product, feature);
+	}
+
+	/** Reads a licence file (java.util.Properties); the name is for the error message. */
+	public static Properties load(String name, byte[] data) throws RKException {
+		Properties p = new Properties();
+		try {
+			p.load(new ByteArrayInputStream(data));
+		} catch (IOException | IllegalArgumentException e) {
+			throw new RKException("Unable to read the licence file " + name + ": " + e.getMessage(), e);
+		}
+		return p;
+	}
+}
