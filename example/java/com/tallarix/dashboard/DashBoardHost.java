@@ -70,6 +70,8 @@ public final class DashBoardHost {
 		activator.stop(bundleContext);
 		display.dispose();
 		EclipseStarter.shutdown();
+		// Swing's windows keep the AWT threads alive: the host ends the process.
+		System.exit(0);
 	}
 
 	/**

@@ -18,6 +18,8 @@ public class RKLicenseDetailsText extends JTextArea {
 
 	public RKLicenseDetailsText(boolean editable) {
 		setEditable(editable);
+		setLineWrap(true);
+		setWrapStyleWord(true);
 	}
 
 	public void setDetailsMessage(RKLicenseDetailsMessage m) {
