@@ -4,10 +4,14 @@
  */
 package com.tallarix.keys.core.util;
 
+import com.tallarix.common.rossfiles.rice.FileAccessUtilitiesEFS;
 import com.tallarix.keys.core.RKException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 public final class RKUtils {
@@ -32,5 +36,23 @@ public final class RKUtils {
 			throw new RKException("Unable to read the licence file " + name + ": " + e.getMessage(), e);
 		}
 		return p;
+	}
+
+	/** @return the sorted feature ids of the licence files with that extension (".rld", ".rlk") */
+	public static List<String> listFeatureIDs(FileAccessUtilitiesEFS fileAccess, String extension) throws RKException {
+		String[] names;
+		try {
+			names = fileAccess.listFiles();
+		} catch (IOException e) {
+			throw new RKException("Unable to list the licence files: " + e.getMessage(), e);
+		}
+		Arrays.sort(names);
+		List<String> ids = new ArrayList<>();
+		for (String name : names) {
+			if (name.endsWith(extension)) {
+				ids.add(name.substring(0, name.length() - extension.length()));
+			}
+		}
+		return ids;
 	}
 }

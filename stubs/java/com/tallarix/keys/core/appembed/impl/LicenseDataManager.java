@@ -17,7 +17,6 @@ import com.tallarix.keys.core.util.RKUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -40,20 +39,11 @@ public class LicenseDataManager implements ILicenseDataManager {
 
 	@Override
 	public List<KeyData> getLicenseData(boolean validOnly) throws RKException {
-		String[] names;
-		try {
-			names = fileAccess.listFiles();
-		} catch (IOException e) {
-			throw new RKException("Unable to list the licence files: " + e.getMessage(), e);
-		}
-		Arrays.sort(names);
 		List<KeyData> result = new ArrayList<>();
-		for (String name : names) {
-			if (name.endsWith(".rlk")) {
-				KeyData key = readKey(name.substring(0, name.length() - 4));
-				if (key != null && (!validOnly || verify(key).booleanValue())) {
-					result.add(key);
-				}
+		for (String id : RKUtils.listFeatureIDs(fileAccess, ".rlk")) {
+			KeyData key = readKey(id);
+			if (key != null && (!validOnly || verify(key).booleanValue())) {
+				result.add(key);
 			}
 		}
 		return result;

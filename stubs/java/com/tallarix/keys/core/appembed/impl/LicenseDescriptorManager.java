@@ -12,7 +12,6 @@ import com.tallarix.keys.core.util.RKUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -43,18 +42,9 @@ public class LicenseDescriptorManager implements ILicenseDescriptorManager {
 
 	@Override
 	public List<LicenseDescriptor> getDescriptors() throws RKException {
-		String[] names;
-		try {
-			names = fileAccess.listFiles();
-		} catch (IOException e) {
-			throw new RKException("Unable to list the licence files: " + e.getMessage(), e);
-		}
-		Arrays.sort(names);
 		List<LicenseDescriptor> result = new ArrayList<>();
-		for (String name : names) {
-			if (name.endsWith(".rld")) {
-				result.add(getDescriptor(name.substring(0, name.length() - 4)));
-			}
+		for (String id : RKUtils.listFeatureIDs(fileAccess, ".rld")) {
+			result.add(getDescriptor(id));
 		}
 		return result;
 	}
