@@ -27,10 +27,14 @@ public final class RKUtils {
 		return String.format("%04d-%04d-%04d", company, product, feature);
 	}
 
-	/** Reads a licence file (java.util.Properties); the name is for the error message. */
-	public static Properties load(String name, byte[] data) throws RKException {
+	/** Reads a licence file of the folder (java.util.Properties); @return null when it is missing */
+	public static Properties load(FileAccessUtilitiesEFS fileAccess, String name) throws RKException {
 		Properties p = new Properties();
 		try {
+			byte[] data = fileAccess.readFile(name);
+			if (data == null) {
+				return null;
+			}
 			p.load(new ByteArrayInputStream(data));
 		} catch (IOException | IllegalArgumentException e) {
 			throw new RKException("Unable to read the licence file " + name + ": " + e.getMessage(), e);

@@ -84,17 +84,10 @@ public class LicenseDataManager implements ILicenseDataManager {
 
 	/** @return the feature's installed key, null when it has none */
 	private KeyData readKey(String fullFeatureID) throws RKException {
-		String name = fullFeatureID + ".rlk";
-		byte[] data;
-		try {
-			data = fileAccess.readFile(name);
-		} catch (IOException e) {
-			throw new RKException("Unable to read the key file " + name + ": " + e.getMessage(), e);
-		}
-		if (data == null) {
+		Properties p = RKUtils.load(fileAccess, fullFeatureID + ".rlk");
+		if (p == null) {
 			return null;
 		}
-		Properties p = RKUtils.load(name, data);
 		return new KeyData(fullFeatureID, p.getProperty("key", ""), new HardwareID(p.getProperty("hardwareID", "")),
 				p.getProperty("expiry", "none"));
 	}

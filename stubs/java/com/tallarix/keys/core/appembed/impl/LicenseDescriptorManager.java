@@ -10,7 +10,6 @@ import com.tallarix.keys.core.controller.ILicenseDescriptorManager;
 import com.tallarix.keys.core.model.LicenseDescriptor;
 import com.tallarix.keys.core.util.RKUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -26,17 +25,10 @@ public class LicenseDescriptorManager implements ILicenseDescriptorManager {
 
 	@Override
 	public LicenseDescriptor getDescriptor(String fullFeatureID) throws RKException {
-		String name = fullFeatureID + ".rld";
-		byte[] data;
-		try {
-			data = fileAccess.readFile(name);
-		} catch (IOException e) {
-			throw new RKException("Unable to read the licence descriptor " + name + ": " + e.getMessage(), e);
-		}
-		if (data == null) {
+		Properties p = RKUtils.load(fileAccess, fullFeatureID + ".rld");
+		if (p == null) {
 			throw new RKException("There is no licence descriptor for feature " + fullFeatureID + ".");
 		}
-		Properties p = RKUtils.load(name, data);
 		return new LicenseDescriptor(fullFeatureID, p.getProperty("productName"), p.getProperty("productFeatureName"));
 	}
 
