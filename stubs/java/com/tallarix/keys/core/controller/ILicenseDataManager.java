@@ -15,10 +15,10 @@ import java.util.List;
 public interface ILicenseDataManager {
 
 	/**
-	 * @param validOnly true for the keys that pass validation only, false for all installed keys
-	 * @return the keys, by feature id
+	 * @param accessibleOnly true to leave out the keys whose files can't be read, false to fail on them
+	 * @return the installed keys, by feature id
 	 */
-	List<KeyData> getLicenseData(boolean validOnly) throws RKException;
+	List<KeyData> getLicenseData(boolean accessibleOnly) throws RKException;
 
 	KeyPack createKeyPack(List<KeyData> data) throws RKException;
 

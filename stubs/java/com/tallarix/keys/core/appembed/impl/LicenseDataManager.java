@@ -38,12 +38,18 @@ public class LicenseDataManager implements ILicenseDataManager {
 	}
 
 	@Override
-	public List<KeyData> getLicenseData(boolean validOnly) throws RKException {
+	public List<KeyData> getLicenseData(boolean accessibleOnly) throws RKException {
 		List<KeyData> result = new ArrayList<>();
 		for (String id : RKUtils.listFeatureIDs(fileAccess, ".rlk")) {
-			KeyData key = readKey(id);
-			if (key != null && (!validOnly || verify(key).booleanValue())) {
-				result.add(key);
+			try {
+				KeyData key = readKey(id);
+				if (key != null) {
+					result.add(key);
+				}
+			} catch (RKException e) {
+				if (!accessibleOnly) {
+					throw e;
+				}
 			}
 		}
 		return result;

@@ -140,36 +140,38 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 			keypack = licenseUtils.getLicenseDataManager()
 					.createKeyPack(licenseUtils.getLicenseDataManager().getLicenseData(false));
 		} catch (RKException e1) {
-			handleKeyPackCreationError(e1);
+			keypack = handleKeyPackCreationError(e1);
 		}
 
 		return keypack;
 	}
 
-	private void handleKeyPackCreationError(RKException ex1) {
+	private KeyPack handleKeyPackCreationError(RKException ex1) {
 		logger.error("Error creating license key pack", ex1);
 		if (shouldSaveAccessibleLicensesOnError(ex1)) {
-			createKeyPackAndHandleError();
+			return createKeyPackAndHandleError();
 		}
+		return null;
 	}
 
-	private void createKeyPackAndHandleError() {
+	private KeyPack createKeyPackAndHandleError() {
 		try {
 			KeyPack keypack = licenseUtils.getLicenseDataManager()
-					.createKeyPack(licenseUtils.getLicenseDataManager().getLicenseData(false));
+					.createKeyPack(licenseUtils.getLicenseDataManager().getLicenseData(true));
 			if ((keypack != null) && (keypack.getKeyCount() == 0)) {
 				showMessage(2, "Empty Key Pack", "There are no keys to save in the key pack.");
-				return;
+				return null;
 			}
+			return keypack;
 		} catch (RKException ex2) {
 			showMessage(4, "Error: Unable to generate key pack",
 					"Unable to retrieve license data.\n" + repNull(ex2.getLocalizedMessage()));
 		}
+		return null;
 	}
 
 	private void saveKeyPackToFile(KeyPack keypack, File selectedFile) {
-		try {
-			FileOutputStream fos = new FileOutputStream(selectedFile);
+		try (FileOutputStream fos = new FileOutputStream(selectedFile)) {
 			keypack.write(fos);
 			fos.close();
 			showKeyPackDetails(keypack);

@@ -127,6 +127,18 @@ class RossKeysPanelsTest {
 		DashBoardLicenseUtils.getDefault().getLicenseDataManager().getLicenseData(false).forEach(k -> put(installed, k));
 		assertEquals(installed, groups);
 		assertEquals("KEY-4 HW-KEY-4 2030-01-01", groups.get(id));
+
+		Path bad = file(RKUtils.padString(0, 0, 2), ".rlk");
+		Files.writeString(bad, "key=\\u00");
+		try {
+			SwingUtilities.invokeLater(TestHost.find(panel, RossKeysLicenseTreePanel.class, p -> true)::doCreateBackup);
+			choose(new File(chosen + "-accessible"));
+			assertTrue(TestHost.answerDialog("Yes").contains("Unable to read the licence file " + bad.getFileName()));
+			assertTrue(TestHost.answerDialog("OK").contains("License Key: KEY-4\n"));
+		} finally {
+			Files.delete(bad);
+		}
+		assertTrue(Files.readString(Path.of(chosen + "-accessible.keypack")).contains("=KEY-4"));
 		Files.delete(file(id, ".rlk"));
 	}
 
