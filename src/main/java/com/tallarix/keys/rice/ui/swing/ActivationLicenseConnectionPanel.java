@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.ParseException;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -192,23 +193,30 @@ public class ActivationLicenseConnectionPanel extends JPanel {
 	
 	private void testConnection() {
 		Component parentComponent = this;
-		SwingWorker<Void, Void> testConnectionTask = new SwingWorker<Void, Void>() {
+		LicenseServer testLicenseServer = getLicenseServerConnectionInfo();
+		SwingWorker<Boolean, Void> testConnectionTask = new SwingWorker<Boolean, Void>() {
 
 			@Override
-			protected Void doInBackground() throws Exception {
-				LicenseServer testLicenseServer = getLicenseServerConnectionInfo();
-				
+			protected Boolean doInBackground() throws Exception {
 				ActivationUtils activationUtils = ActivationUtils.getInstance();
-		        isConnectionSuccessful = activationUtils.isInitialized() && 
+		        return activationUtils.isInitialized() && 
 		        		activationUtils.testLicenseServerConnection(testLicenseServer);
+			}
+
+			@Override
+			protected void done() {
+				try {
+					isConnectionSuccessful = get();
+				} catch (InterruptedException | ExecutionException e) {
+					logger.error("Unable to test the license server connection.", e);
+					isConnectionSuccessful = false;
+				}
 
 		        if (isConnectionSuccessful) {
 		        	JOptionPane.showMessageDialog(parentComponent, "Connection Successful.");		        	
 		        } else {	
 		        	JOptionPane.showMessageDialog(parentComponent, "Connection Failed. Check RPM / Activation Hostname and Port information.");
 		        }
-			
-				return null;
 			}
 		};		
 		testConnectionTask.execute();

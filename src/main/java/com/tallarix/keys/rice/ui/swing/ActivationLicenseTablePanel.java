@@ -140,7 +140,8 @@ public class ActivationLicenseTablePanel extends JPanel {
                             populateFeatures();
                         }
                     } catch (InterruptedException | ExecutionException e) {
-                        logger.error("Unable to add Product Key: {}.", productKeyString);
+                        logger.error("Unable to add Product Key: {}.", productKeyString, e);
+                        showInvalidProductKeyMessage(true, productKeyString);
                     }
                 }
             }
@@ -182,7 +183,8 @@ public class ActivationLicenseTablePanel extends JPanel {
                             populateFeatures();
                         }
                     } catch (InterruptedException | ExecutionException e) {
-                        logger.error("Unable to update Product Key: {}.", updatedProductKeyString);
+                        logger.error("Unable to update Product Key: {}.", updatedProductKeyString, e);
+                        showInvalidProductKeyMessage(false, updatedProductKeyString);
                     }
                 }
             }

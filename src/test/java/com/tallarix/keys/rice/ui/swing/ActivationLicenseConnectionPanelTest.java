@@ -10,12 +10,16 @@ import com.tallarix.licensing.model.LicenseServer;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -61,6 +65,27 @@ class ActivationLicenseConnectionPanelTest {
 			assertEquals("Connection Successful.", testConnection(port));
 		}
 		assertEquals("Connection Failed. Check RPM / Activation Hostname and Port information.", testConnection(port));
+	}
+
+	@Test
+	void testConnectionChangesComponentsOnlyOnTheEventThread() throws Exception {
+		LicenseStoreTest.init(null);
+		List<String> offEventThread = new CopyOnWriteArrayList<>();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread()) {
+					offEventThread.add(c.getClass().getName());
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try {
+			testConnection(1);
+		} finally {
+			RepaintManager.setCurrentManager(null);
+		}
+		assertEquals(List.of(), offEventThread);
 	}
 
 	private static String testConnection(int port) throws Exception {
