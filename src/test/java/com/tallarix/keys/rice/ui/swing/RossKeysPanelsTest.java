@@ -110,7 +110,8 @@ class RossKeysPanelsTest {
 		String id = RKUtils.padString(41, 42, 43);
 		RossKeysLicensePreferencesPanel panel = panel(id, "KEY-4");
 		File chosen = Files.createTempDirectory("backup").resolve("keys").toFile();
-		SwingUtilities.invokeLater(TestHost.find(panel, RossKeysLicenseTreePanel.class, p -> true)::doCreateBackup);
+		RossKeysLicenseTreePanel tree = TestHost.find(panel, RossKeysLicenseTreePanel.class, p -> true);
+		SwingUtilities.invokeLater(tree::doCreateBackup);
 		choose(chosen);
 		String saved = TestHost.answerDialog("OK");
 		assertTrue(saved.contains("Feature ID: " + id + "\nProduct: Prod\nFeature: Feat\nExpires: 2030-01-01\n"
@@ -131,7 +132,7 @@ class RossKeysPanelsTest {
 		Path bad = file(RKUtils.padString(0, 0, 2), ".rlk");
 		Files.writeString(bad, "key=\\u00");
 		try {
-			SwingUtilities.invokeLater(TestHost.find(panel, RossKeysLicenseTreePanel.class, p -> true)::doCreateBackup);
+			SwingUtilities.invokeLater(tree::doCreateBackup);
 			choose(new File(chosen + "-accessible"));
 			assertTrue(TestHost.answerDialog("Yes").contains("Unable to read the licence file " + bad.getFileName()));
 			assertTrue(TestHost.answerDialog("OK").contains("License Key: KEY-4\n"));
