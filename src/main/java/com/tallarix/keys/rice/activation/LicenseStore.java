@@ -31,6 +31,7 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileInfo;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.runtime.CoreException;
@@ -112,7 +113,7 @@ public class LicenseStore extends AbstractLicenseStore {
 
 	executor.submit(() -> {
 	    try {
-		File cacheFile = cacheFileStore.toLocalFile(0, null);
+		File cacheFile = cacheFileStore.toLocalFile(EFS.NONE, null);
 		Files.deleteIfExists(cacheFile.toPath());
 	    } catch (CoreException | IOException exception) {
 		LOG.error("Failed to delete cache file with ID {}.", featureID, exception);
@@ -345,7 +346,7 @@ public class LicenseStore extends AbstractLicenseStore {
     private IFileStore initCacheDirectory() throws IOException, CoreException {
 	IFileStore cacheDirectoryFileStore = IOUtils.getGlobalPluginFileStore("/activation/cache",
 		Activator.getDefault());
-	File cacheDirectory = cacheDirectoryFileStore.toLocalFile(0, null);
+	File cacheDirectory = cacheDirectoryFileStore.toLocalFile(EFS.NONE, null);
 	    
 	// Create the cache directory if it doesn't exist yet
 	    Files.createDirectories(cacheDirectory.toPath());
@@ -363,7 +364,7 @@ public class LicenseStore extends AbstractLicenseStore {
 	try {
 	    IFileStore cacheDirectoryFileStore = initCacheDirectory();
 
-	    IFileStore[] cacheFileStores = cacheDirectoryFileStore.childStores(0, null);
+	    IFileStore[] cacheFileStores = cacheDirectoryFileStore.childStores(EFS.NONE, null);
 	    if (cacheFileStores == null) {
 		return cacheList;
 	    }
@@ -374,11 +375,11 @@ public class LicenseStore extends AbstractLicenseStore {
 		    continue;
 		}
 
-		CachedLicense cacheObject = readLicenseCache(featureID.longValue());
+		CachedLicense cacheObject = readLicenseCache(featureID);
 		if (cacheObject != null) {
 		    cacheList.add(cacheObject);
 		} else {
-		    deleteLicenseCache(featureID.longValue());
+		    deleteLicenseCache(featureID);
 		}
 	    }
 	} catch (IOException | CoreException exception) {
