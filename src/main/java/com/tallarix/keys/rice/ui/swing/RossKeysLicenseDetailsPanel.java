@@ -67,13 +67,13 @@ public class RossKeysLicenseDetailsPanel extends TitledPanel {
 
         JPanel buttonPanel = new JPanel(new GridLayout(1, 2, 5, 0));
 
-        addButton = new JButton(DashBoardRKStrings.getMessage("licenseprefs.install"));
+        addButton = new JButton(DashBoardRKStrings.getMessage(DashBoardRKStrings.LICENSEPREFS_INSTALL));
         addButton.setEnabled(false);
         addButton.addActionListener(e -> doUpdateLicense());
 
         JButton install = addButton;
 
-        removeButton = new JButton(DashBoardRKStrings.getMessage("licenseprefs.remove"));
+        removeButton = new JButton(DashBoardRKStrings.getMessage(DashBoardRKStrings.LICENSEPREFS_REMOVE));
         removeButton.setEnabled(false);
         removeButton.addActionListener(e -> doRemoveLicense());
 
@@ -118,8 +118,8 @@ public class RossKeysLicenseDetailsPanel extends TitledPanel {
         }
 
         int result = JOptionPane.showConfirmDialog(this,
-                DashBoardRKStrings.getMessage("licenseprefs.remove.confirm.message"),
-                DashBoardRKStrings.getMessage("licenseprefs.remove.confirm.title"),
+                DashBoardRKStrings.getMessage(DashBoardRKStrings.LICENSEPREFS_REMOVE_CONFIRM_MESSAGE),
+                DashBoardRKStrings.getMessage(DashBoardRKStrings.LICENSEPREFS_REMOVE_CONFIRM_TITLE),
                 JOptionPane.YES_NO_OPTION);
 
         if (result == JOptionPane.YES_OPTION) {

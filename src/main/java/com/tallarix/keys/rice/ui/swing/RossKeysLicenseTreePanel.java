@@ -70,7 +70,7 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 		scrollPane.getViewport().add(licenseTree, BorderLayout.CENTER);
 		UIUtils.formatInsetJPanel(this);
 
-		final JButton refreshButton = new JButton(DashBoardRKStrings.getMessage("licenseprefs.refresh"));
+		final JButton refreshButton = new JButton(DashBoardRKStrings.getMessage(DashBoardRKStrings.LICENSEPREFS_REFRESH));
 		refreshButton.addActionListener(e -> {
 			parentPanel.refreshLicenseDetails();
 		});
