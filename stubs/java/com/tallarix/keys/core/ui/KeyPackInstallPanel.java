@@ -19,6 +19,8 @@ import java.util.Iterator;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import org.eclipse.core.runtime.IStatus;
+
 /** Installs the keys of a ".keypack" file (a backup written by KeyPack.write). */
 public class KeyPackInstallPanel {
 
@@ -46,12 +48,12 @@ public class KeyPackInstallPanel {
 		try (InputStream in = new FileInputStream(chooser.getSelectedFile())) {
 			pack = KeyPack.read(in);
 		} catch (IOException | RKException e) {
-			TitledPanel.show(parent, 4, "Error: Key Pack", "Unable to read " + chooser.getSelectedFile() + ":\n"
+			TitledPanel.show(parent, IStatus.ERROR, "Error: Key Pack", "Unable to read " + chooser.getSelectedFile() + ":\n"
 					+ e.getLocalizedMessage());
 			return false;
 		}
 		if (pack.getKeyCount() == 0) {
-			TitledPanel.show(parent, 2, "Empty Key Pack", "The key pack holds no keys.");
+			TitledPanel.show(parent, IStatus.WARNING, "Empty Key Pack", "The key pack holds no keys.");
 			return false;
 		}
 		int installed = 0;
@@ -69,7 +71,7 @@ public class KeyPackInstallPanel {
 			}
 		}
 		boolean all = installed == pack.getKeyCount();
-		TitledPanel.show(parent, all ? 1 : 4, "Restore From Backup", installed + " of " + pack.getKeyCount()
+		TitledPanel.show(parent, all ? IStatus.INFO : IStatus.ERROR, "Restore From Backup", installed + " of " + pack.getKeyCount()
 				+ " keys installed." + (all ? "" : "\nRefused:" + refused));
 		return all;
 	}

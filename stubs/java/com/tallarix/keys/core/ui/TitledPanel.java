@@ -12,6 +12,8 @@ import java.awt.Component;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import org.eclipse.core.runtime.IStatus;
+
 /** The base of the licence panels (BorderLayout); shows messages in dialogs. */
 public class TitledPanel extends JPanel {
 
@@ -26,7 +28,7 @@ public class TitledPanel extends JPanel {
 		return this;
 	}
 
-	/** @param severity as IStatus's: 1 info, 2 warning, 4 error */
+	/** @param severity an {@link IStatus} severity: INFO, WARNING or ERROR */
 	public void showMessage(int severity, String title, String text) {
 		show(this, severity, title, text);
 	}
@@ -37,9 +39,9 @@ public class TitledPanel extends JPanel {
 
 	static void show(Component parent, int severity, String title, String text) {
 		int type = switch (severity) {
-		case 1 -> JOptionPane.INFORMATION_MESSAGE;
-		case 2 -> JOptionPane.WARNING_MESSAGE;
-		case 4 -> JOptionPane.ERROR_MESSAGE;
+		case IStatus.INFO -> JOptionPane.INFORMATION_MESSAGE;
+		case IStatus.WARNING -> JOptionPane.WARNING_MESSAGE;
+		case IStatus.ERROR -> JOptionPane.ERROR_MESSAGE;
 		default -> JOptionPane.PLAIN_MESSAGE;
 		};
 		JOptionPane.showMessageDialog(parent, text, title, type);
@@ -47,11 +49,11 @@ public class TitledPanel extends JPanel {
 
 	static void show(Component parent, RKResponse response) {
 		if (response.getException() != null) {
-			show(parent, 4, "Error", response.getException().getLocalizedMessage());
+			show(parent, IStatus.ERROR, "Error", response.getException().getLocalizedMessage());
 		} else if (response.booleanValue()) {
-			show(parent, 1, "Done", "The operation succeeded.");
+			show(parent, IStatus.INFO, "Done", "The operation succeeded.");
 		} else {
-			show(parent, 2, "Failed", "The operation failed.");
+			show(parent, IStatus.WARNING, "Failed", "The operation failed.");
 		}
 	}
 }

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.tree.TreePath;
 
+import org.eclipse.core.runtime.IStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -128,7 +129,7 @@ public class RossKeysLicenseDetailsPanel extends TitledPanel {
 
             if (null != response.getException()) {
                 logger.error("Error while removing license.", response.getException());
-                showMessage(4, "Unable to Remove License",
+                showMessage(IStatus.ERROR, "Unable to Remove License",
                         response.getException().getLocalizedMessage());
             }
 

@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
+import org.eclipse.core.runtime.IStatus;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -159,12 +160,12 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 			KeyPack keypack = licenseUtils.getLicenseDataManager()
 					.createKeyPack(licenseUtils.getLicenseDataManager().getLicenseData(true));
 			if ((keypack != null) && (keypack.getKeyCount() == 0)) {
-				showMessage(2, "Empty Key Pack", "There are no keys to save in the key pack.");
+				showMessage(IStatus.WARNING, "Empty Key Pack", "There are no keys to save in the key pack.");
 				return null;
 			}
 			return keypack;
 		} catch (RKException ex2) {
-			showMessage(4, "Error: Unable to generate key pack",
+			showMessage(IStatus.ERROR, "Error: Unable to generate key pack",
 					"Unable to retrieve license data.\n" + repNull(ex2.getLocalizedMessage()));
 		}
 		return null;
@@ -176,7 +177,7 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 			fos.close();
 			showKeyPackDetails(keypack);
 		} catch (IOException | RKException e) {
-			showMessage(4, "Error: Unable to save key pack",
+			showMessage(IStatus.ERROR, "Error: Unable to save key pack",
 					"Unable to save license data to file" + "\n\"" + selectedFile.getAbsolutePath() + "\".\n"
 							+ repNull(e.getLocalizedMessage()));
 		}
@@ -197,7 +198,7 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 				logger.debug("Could not get license descriptor.", ex);
 			}
 		}
-		showMessage(1, "Key Pack Saved",
+		showMessage(IStatus.INFO, "Key Pack Saved",
 				"License key backup has been saved." + "\n" + "Any licenses using trial licenses are "
 						+ "not included in this backup. Details of saved licenses are shown below:\n\n"
 						+ b.toString());
@@ -242,7 +243,7 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 			p.performActionInDialog(this);
 			parentPanel.refreshLicenseDetails();
 		} catch (RKException ex) {
-			showMessage(4, "Error: Key Pack", ex.getLocalizedMessage());
+			showMessage(IStatus.ERROR, "Error: Key Pack", ex.getLocalizedMessage());
 		}
 	}
 
