@@ -114,7 +114,7 @@ public class Activator extends AbstractUIPlugin {
 		final ActivationUtils activationUtils = ActivationUtils.getInstance();
 		final LicensingManager licensingManager = LicensingManager.getDefault();
 
-		final IApplicationTitlebarNotifier<String> titlebarNotifier = (IApplicationTitlebarNotifier) ApplicationTitlebarNotifier.getInstance();
+		final IApplicationTitlebarNotifier<String> titlebarNotifier = ApplicationTitlebarNotifier.getInstance();
 		activationUtils.initialize(licenseServerConfiguration, licenseStore, new GracePeriodTitlebarNotifier(titlebarNotifier));
 
 		licensingManager.init(DashBoardLicenseUtils.getDefault(), activationUtils);

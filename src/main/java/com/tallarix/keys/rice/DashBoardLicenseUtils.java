@@ -148,7 +148,7 @@ public class DashBoardLicenseUtils extends LicenseUtils {
 		}
 		Iterator<IDescriptorChecker> checkIt = checkers.iterator();
 		while (checkIt.hasNext()) {
-			((IDescriptorChecker)checkIt.next()).checkDescriptors(utils);
+			checkIt.next().checkDescriptors(utils);
 		}
 	}
 }

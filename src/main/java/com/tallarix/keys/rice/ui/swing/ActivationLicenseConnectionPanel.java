@@ -162,7 +162,7 @@ public class ActivationLicenseConnectionPanel extends JPanel {
 		connectionDetialsPanel.add(hostNameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
 		hostNameField = new JTextField();
 		addFilterToHostNameField();
-		hostNameField.setPreferredSize(new Dimension(200, (int) hostNameField.getPreferredSize().height));
+		hostNameField.setPreferredSize(new Dimension(200, hostNameField.getPreferredSize().height));
 		connectionDetialsPanel.add(hostNameField, new GridBagConstraints(1, 0, 5, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		
 		JLabel portLabel = new JLabel("Port:");

@@ -261,7 +261,7 @@ public class ActivationLicenseTablePanel extends JPanel {
         }
 
         // Show product key details dialog
-        String productKeyDetailsDialogTitle = ("Add Product Key");
+        String productKeyDetailsDialogTitle = "Add Product Key";
         int selectionValue = JOptionPane.showConfirmDialog(this, productKeyDetailsDialog, productKeyDetailsDialogTitle, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null);
         if (selectionValue == JOptionPane.OK_OPTION && productKeyField != null) {
             String productKey = productKeyField.getText();
@@ -281,8 +281,7 @@ public class ActivationLicenseTablePanel extends JPanel {
      */
     private boolean showRemoveProductKeyDialog(final String removedProductKeyString) {
         // Confirm that the user wants to remove the key
-        String confirmationMessage = new StringBuilder("Are you sure you want to remove the product key ")
-                .append(removedProductKeyString).append("?").toString();
+        String confirmationMessage = "Are you sure you want to remove the product key " + removedProductKeyString + "?";
         String confirmationTitle = "Remove Product Key";
         int selectionValue = JOptionPane.showConfirmDialog(this, confirmationMessage, confirmationTitle,
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);

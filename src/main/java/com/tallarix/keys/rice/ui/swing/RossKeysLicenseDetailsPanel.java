@@ -72,13 +72,11 @@ public class RossKeysLicenseDetailsPanel extends TitledPanel {
         addButton.setEnabled(false);
         addButton.addActionListener(e -> doUpdateLicense());
 
-        JButton install = addButton;
-
         removeButton = new JButton(DashBoardRKStrings.getMessage(DashBoardRKStrings.LICENSEPREFS_REMOVE));
         removeButton.setEnabled(false);
         removeButton.addActionListener(e -> doRemoveLicense());
 
-        buttonPanel.add(install);
+        buttonPanel.add(addButton);
         buttonPanel.add(removeButton);
 
         add(detailsText, BorderLayout.CENTER);
