@@ -27,7 +27,7 @@ public class GracePeriodTitlebarNotifier implements IGracePeriodListener, IAppli
     public void performUpdate(LicenseServerState licenseServerState) {
         if (titlebarNotifier == null) return;
 
-        final String oAuthMessage = licenseServerState == null ? "" : licenseServerState.createGracePeriodNotificationMessage();
-        titlebarNotifier.performUpdate(oAuthMessage);
+        final String gracePeriodMessage = licenseServerState == null ? "" : licenseServerState.createGracePeriodNotificationMessage();
+        titlebarNotifier.performUpdate(gracePeriodMessage);
     }
 }

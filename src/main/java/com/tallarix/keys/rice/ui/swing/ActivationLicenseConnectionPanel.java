@@ -152,43 +152,43 @@ public class ActivationLicenseConnectionPanel extends JPanel {
 	}
 	
 	private void initConnectionDetailsPanel() {
-		JPanel connectionDetialsPanel = new JPanel(new GridBagLayout());
+		JPanel connectionDetailsPanel = new JPanel(new GridBagLayout());
 		
-		connectionDetialsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(BORDER_COLOR), "Connection Details"));
+		connectionDetailsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(BORDER_COLOR), "Connection Details"));
 		Insets insets = new Insets(5, 5, 5, 5);
 		
 		JLabel hostNameLabel = new JLabel("Host Name:");
 		hostNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		connectionDetialsPanel.add(hostNameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
+		connectionDetailsPanel.add(hostNameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
 		hostNameField = new JTextField();
 		addFilterToHostNameField();
 		hostNameField.setPreferredSize(new Dimension(200, hostNameField.getPreferredSize().height));
-		connectionDetialsPanel.add(hostNameField, new GridBagConstraints(1, 0, 5, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		connectionDetailsPanel.add(hostNameField, new GridBagConstraints(1, 0, 5, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		
 		JLabel portLabel = new JLabel("Port:");
 		portLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		connectionDetialsPanel.add(portLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
+		connectionDetailsPanel.add(portLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
 		portField = new JSpinner(new SpinnerNumberModel(80, 1, 65535, 1));
 		JSpinner.NumberEditor editor = new JSpinner.NumberEditor(portField, "#");
 		portField.setEditor(editor);
 		addListenerToPortField(editor);
-		connectionDetialsPanel.add(portField, new GridBagConstraints(1, 1, 1, 1, 0.5, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		connectionDetailsPanel.add(portField, new GridBagConstraints(1, 1, 1, 1, 0.5, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		
 		httpsCheckBox = new JCheckBox();
-		connectionDetialsPanel.add(httpsCheckBox, new GridBagConstraints(3, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 2), 0, 0));
+		connectionDetailsPanel.add(httpsCheckBox, new GridBagConstraints(3, 1, 1, 1, 0.0, 1.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 2), 0, 0));
 		// Add listener
 		ActionListener useHttpsCheckBoxListener = e -> toggleUseHttpsCheckBox();
 		httpsCheckBox.addActionListener(useHttpsCheckBoxListener);
 		
 		JLabel useHttpsLabel = new JLabel("Use HTTPS connection");
 		useHttpsLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		connectionDetialsPanel.add(useHttpsLabel, new GridBagConstraints(4, 1, 1, 1, 0.5, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		connectionDetailsPanel.add(useHttpsLabel, new GridBagConstraints(4, 1, 1, 1, 0.5, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		
 		JButton testConnectionButton = new JButton("Test Connection");
 		testConnectionButton.addActionListener(e -> testConnection());
-		connectionDetialsPanel.add(testConnectionButton, new GridBagConstraints(5, 1, 1, 1, 0.5, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		connectionDetailsPanel.add(testConnectionButton, new GridBagConstraints(5, 1, 1, 1, 0.5, 1.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		
-		add(connectionDetialsPanel, BorderLayout.CENTER);
+		add(connectionDetailsPanel, BorderLayout.CENTER);
 	}
 	
 	private void testConnection() {
@@ -326,9 +326,9 @@ public class ActivationLicenseConnectionPanel extends JPanel {
     	if (hostNameField == null) {
     		return;
     	}
-        Document hostnameField = hostNameField.getDocument();
+        Document hostNameDocument = hostNameField.getDocument();
         DocumentFilter filter = new HostNameFilter();
-        ((AbstractDocument) hostnameField).setDocumentFilter(filter);
+        ((AbstractDocument) hostNameDocument).setDocumentFilter(filter);
     }
     
     private void addListenerToPortField(JSpinner.NumberEditor editor) {

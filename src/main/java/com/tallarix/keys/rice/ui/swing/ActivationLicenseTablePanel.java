@@ -71,7 +71,7 @@ public class ActivationLicenseTablePanel extends JPanel {
         licenseTable.setDefaultEditor(Object.class, null);
         
         // Enable button if a table item is selected
-        ListSelectionListener selectionListener = actionEvent -> updateButtonEnablement();
+        ListSelectionListener selectionListener = selectionEvent -> updateButtonEnablement();
         licenseTable.getSelectionModel().addListSelectionListener(selectionListener);
         populateFeatures();
     }

@@ -140,16 +140,16 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 		try {
 			keypack = licenseUtils.getLicenseDataManager()
 					.createKeyPack(licenseUtils.getLicenseDataManager().getLicenseData(false));
-		} catch (RKException e1) {
-			keypack = handleKeyPackCreationError(e1);
+		} catch (RKException exception) {
+			keypack = handleKeyPackCreationError(exception);
 		}
 
 		return keypack;
 	}
 
-	private KeyPack handleKeyPackCreationError(RKException ex1) {
-		logger.error("Error creating license key pack", ex1);
-		if (shouldSaveAccessibleLicensesOnError(ex1)) {
+	private KeyPack handleKeyPackCreationError(RKException exception) {
+		logger.error("Error creating license key pack", exception);
+		if (shouldSaveAccessibleLicensesOnError(exception)) {
 			return createKeyPackAndHandleError();
 		}
 		return null;
@@ -164,9 +164,9 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 				return null;
 			}
 			return keypack;
-		} catch (RKException ex2) {
+		} catch (RKException exception) {
 			showMessage(IStatus.ERROR, "Error: Unable to generate key pack",
-					"Unable to retrieve license data.\n" + repNull(ex2.getLocalizedMessage()));
+					"Unable to retrieve license data.\n" + repNull(exception.getLocalizedMessage()));
 		}
 		return null;
 	}
@@ -225,9 +225,9 @@ public class RossKeysLicenseTreePanel extends TitledPanel {
 		}
 	}
 
-	private boolean shouldSaveAccessibleLicensesOnError(RKException ex1) {
+	private boolean shouldSaveAccessibleLicensesOnError(RKException exception) {
 		int retVal = JOptionPane.showConfirmDialog(this,
-				"Error Message:" + "\n" + repNull(ex1.getLocalizedMessage()) + "\n\n"
+				"Error Message:" + "\n" + repNull(exception.getLocalizedMessage()) + "\n\n"
 						+ " Would you like to save accessible licenses?",
 				"Error: Create Backup", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
 		if (retVal == JOptionPane.YES_OPTION) {
